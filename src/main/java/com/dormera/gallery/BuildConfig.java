@@ -1,0 +1,5 @@
+package com.dormera.gallery;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -1,0 +1,10 @@
+package com.dormera.gallery;
+
+public final class Manifest {
+    public static final class permission {
+        /**
+         * Full permission name, prefixed with this app's package name.
+         */
+        public static final String JPUSH_MESSAGE = "com.dormera.gallery.permission.JPUSH_MESSAGE";
+    }
+}
