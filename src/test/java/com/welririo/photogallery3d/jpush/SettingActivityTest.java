@@ -1,26 +1,47 @@
 package com.welririo.photogallery3d.jpush;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dormera.gallery.R;
+import com.sun.net.httpserver.HttpServer;
+import com.welririo.photogallery3d.dialog.NoupdareversionDialog;
+import com.welririo.photogallery3d.dialog.UpdateDialogVerison;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import stubs.UpdateServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private SettingActivity activity;
+	private HttpServer server;
 
 	@Before
 	public void start() {
 		activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+	}
+
+	@After
+	public void stopServer() {
+		if (server != null) {
+			server.stop(0);
+		}
 	}
 
 	private Intent tap(int row) {
@@ -80,5 +101,59 @@ public class SettingActivityTest {
 		Intent store = tap(R.id.myphotogallery);
 		assertEquals(Intent.ACTION_VIEW, store.getAction());
 		assertEquals("https://play.google.com/store/apps/details?id=com.freeapp.batterysaver", store.getDataString());
+	}
+
+	/** Lists the versions with the update server's stand-in, taps the version row and waits for the check to end. */
+	private Dialog checkVersion(String versions) throws Exception {
+		Path data = Files.createTempFile("versions", ".txt");
+		Files.write(data, versions.getBytes("UTF-8"));
+		server = UpdateServer.start(0, data);
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		return tapVersion();
+	}
+
+	private Dialog tapVersion() throws Exception {
+		tap(R.id.myversion);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(progress instanceof ProgressDialog);
+		for (int i = 0; i < 200 && progress.isShowing(); i++) {
+			Thread.sleep(50);
+			ShadowLooper.idleMainLooper();
+		}
+		assertFalse(progress.isShowing());
+		Dialog shown = ShadowDialog.getLatestDialog();
+		return shown == progress ? null : shown;
+	}
+
+	@Test
+	public void newerVersionOffersUpdate() throws Exception {
+		Dialog dialog = checkVersion("com.dormera.gallery 1.1 https://updates.example/gallery-1.1.apk\n");
+		assertTrue(dialog instanceof UpdateDialogVerison);
+		assertEquals(activity.getString(R.string.update_dialog_title), ((TextView) dialog.findViewById(R.id.tvTitle)).getText().toString());
+		assertEquals(activity.getString(R.string.update_dialog_msg), ((TextView) dialog.findViewById(R.id.tvContent)).getText().toString());
+		dialog.findViewById(R.id.btnEnterversion).performClick();
+		Intent update = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_VIEW, update.getAction());
+		assertEquals("https://updates.example/gallery-1.1.apk", update.getDataString());
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void sameVersionSaysItIsTheLatest() throws Exception {
+		Dialog dialog = checkVersion("com.dormera.gallery 1.0 https://updates.example/gallery-1.0.apk\n");
+		assertTrue(dialog instanceof NoupdareversionDialog);
+		assertEquals("Current version: 1.0 is the latest version.",
+				((TextView) dialog.findViewById(R.id.tvversioncontent)).getText().toString());
+		dialog.findViewById(R.id.okversion).performClick();
+		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void unlistedAppOrNoServerShowsNothingMore() throws Exception {
+		assertNull(checkVersion("com.other.app 2.0 https://updates.example/other-2.0.apk\n"));
+		server.stop(0);
+		server = null;
+		assertNull(tapVersion());
 	}
 }
