@@ -146,7 +146,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		protected Void doInBackground(Void... params) {
 			try {
 				Thread.sleep(1000);
-				String path = "http://updates.example/gonglue_xilie/ping.php?id=com.dormera.gallery&version=1.0";
+				String path = "https://updates.example/gonglue_xilie/ping.php?id=com.dormera.gallery&version=1.0";
 				URL url = new URL(path);
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();

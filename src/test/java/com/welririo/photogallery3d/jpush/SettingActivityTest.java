@@ -12,11 +12,12 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import com.dormera.gallery.R;
-import com.sun.net.httpserver.HttpServer;
 import com.welririo.photogallery3d.dialog.NoupdareversionDialog;
 import com.welririo.photogallery3d.dialog.UpdateDialogVerison;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import javax.net.ssl.HttpsURLConnection;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +31,7 @@ import stubs.UpdateServer;
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 	private SettingActivity activity;
-	private HttpServer server;
+	private ServerSocket server;
 
 	@Before
 	public void start() {
@@ -38,9 +39,9 @@ public class SettingActivityTest {
 	}
 
 	@After
-	public void stopServer() {
+	public void stopServer() throws Exception {
 		if (server != null) {
-			server.stop(0);
+			server.close();
 		}
 	}
 
@@ -103,13 +104,17 @@ public class SettingActivityTest {
 		assertEquals("https://play.google.com/store/apps/details?id=com.freeapp.batterysaver", store.getDataString());
 	}
 
-	/** Lists the versions with the update server's stand-in, taps the version row and waits for the check to end. */
+	/**
+	 * Lists the versions with the update server's stand-in, which the app reaches over TLS through it as
+	 * https proxy, trusting its certificate; taps the version row and waits for the check to end.
+	 */
 	private Dialog checkVersion(String versions) throws Exception {
 		Path data = Files.createTempFile("versions", ".txt");
 		Files.write(data, versions.getBytes("UTF-8"));
 		server = UpdateServer.start(0, data);
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+		HttpsURLConnection.setDefaultSSLSocketFactory(UpdateServer.tls.getSocketFactory());
 		return tapVersion();
 	}
 
@@ -152,7 +157,7 @@ public class SettingActivityTest {
 	@Test
 	public void unlistedAppOrNoServerShowsNothingMore() throws Exception {
 		assertNull(checkVersion("com.other.app 2.0 https://updates.example/other-2.0.apk\n"));
-		server.stop(0);
+		server.close();
 		server = null;
 		assertNull(tapVersion());
 	}
