@@ -170,6 +170,9 @@ public class SettingActivity extends Activity implements OnClickListener{
 						handler.sendMessage(handler
 								.obtainMessage(UPDATE_TAG, model));
 						
+					} else {// 服务器没有更新信息：当前已是最新版本
+						handler.sendMessage(handler
+								.obtainMessage(UPDATE_TAG, new GameInfosVersionModel()));
 					}
 
 				}

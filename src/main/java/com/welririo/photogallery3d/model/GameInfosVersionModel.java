@@ -1,7 +1,7 @@
 package com.welririo.photogallery3d.model;
 
 public class GameInfosVersionModel {
-	private String updatePath;
+	private String updatePath = "";
 
 	public String getUpdatePath() {
 		return updatePath;

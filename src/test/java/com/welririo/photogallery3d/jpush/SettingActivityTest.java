@@ -155,8 +155,10 @@ public class SettingActivityTest {
 	}
 
 	@Test
-	public void unlistedAppOrNoServerShowsNothingMore() throws Exception {
-		assertNull(checkVersion("com.other.app 2.0 https://updates.example/other-2.0.apk\n"));
+	public void unlistedAppSaysItIsTheLatestAndNoServerShowsNothingMore() throws Exception {
+		Dialog dialog = checkVersion("com.other.app 2.0 https://updates.example/other-2.0.apk\n");
+		assertTrue(dialog instanceof NoupdareversionDialog);
+		dialog.dismiss();
 		server.close();
 		server = null;
 		assertNull(tapVersion());
