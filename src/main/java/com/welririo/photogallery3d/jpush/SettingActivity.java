@@ -162,6 +162,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 						sb.append(str);
 
 					}
+					br.close();
 					JSONObject jsonObject = new JSONObject(sb.toString());
 					int status = jsonObject.getInt("status");
 					if (status == 1) {// 如果服务器更新信息存在，返回版本更新数据
@@ -176,6 +177,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 					}
 
 				}
+				conn.disconnect();
 
 			} catch (Exception e) {
 				e.printStackTrace();
