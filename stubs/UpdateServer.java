@@ -132,7 +132,7 @@ public class UpdateServer {
 		if (!Files.exists(KEYSTORE)) {
 			String keytool = Paths.get(System.getProperty("java.home"), "bin", "keytool").toString();
 			Process p = new ProcessBuilder(keytool, "-genkeypair", "-keystore", KEYSTORE.toString(), "-storetype", "PKCS12",
-					"-storepass", "stubpass", "-alias", "updates.example", "-keyalg", "EC", "-groupname", "secp256r1",
+					"-storepass", String.valueOf(password), "-alias", "updates.example", "-keyalg", "EC", "-groupname", "secp256r1",
 					"-dname", "CN=updates.example", "-ext", "SAN=dns:updates.example", "-validity", "3650")
 					.inheritIO().start();
 			if (p.waitFor() != 0) {
