@@ -21,8 +21,8 @@ public class UpdateDialogVerison extends Dialog {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dialog_version);
-		tvTitle = (TextView) findViewById(R.id.tvTitle);
-		tvContent = (TextView) findViewById(R.id.tvContent);
+		tvTitle = findViewById(R.id.tvTitle);
+		tvContent = findViewById(R.id.tvContent);
 		findViewById(R.id.btnEnterversion).setOnClickListener(itemsOnClick);
 		findViewById(R.id.btnCancelversion).setOnClickListener(itemsOnClick);
 	}

@@ -45,12 +45,12 @@ public class SettingActivity extends Activity implements OnClickListener{
 
 
 	private void init(){
-		myversion=(RelativeLayout)findViewById(R.id.myversion);
-		myfankuai=(RelativeLayout)findViewById(R.id.myfankuai);
-		myrating=(RelativeLayout)findViewById(R.id.myrating);
-		mytrslator=(RelativeLayout)findViewById(R.id.mytrslator);
-		myphotogallery=(RelativeLayout)findViewById(R.id.myphotogallery);
-		linefan=(LinearLayout)findViewById(R.id.linefan);
+		myversion=findViewById(R.id.myversion);
+		myfankuai=findViewById(R.id.myfankuai);
+		myrating=findViewById(R.id.myrating);
+		mytrslator=findViewById(R.id.mytrslator);
+		myphotogallery=findViewById(R.id.myphotogallery);
+		linefan=findViewById(R.id.linefan);
 		
 	}
 
@@ -233,12 +233,12 @@ public class SettingActivity extends Activity implements OnClickListener{
 							SettingActivity.this, R.style.CustomProgressDialog);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					TextView verdiontext = (TextView) dialog
+					TextView verdiontext = dialog
 							.findViewById(R.id.tvversioncontent);
 					verdiontext
 							.setText("Current version: " + 1.0 + " is the latest version.");
 					
-					Button oks = (Button) dialog.findViewById(R.id.okversion);
+					Button oks = dialog.findViewById(R.id.okversion);
 					oks.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
