@@ -153,7 +153,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 				conn.setConnectTimeout(5000);
 				conn.setRequestMethod("GET");
 				Log.v("ggg", ""+conn.getResponseCode());
-				if (conn.getResponseCode() == 200) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 					StringBuffer sb = new StringBuffer();
 					String str;
 					BufferedReader br = new BufferedReader(
