@@ -40,7 +40,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.settingactivity);
 		init();
-		buildListern();
+		buildListener();
 	}
 
 
@@ -56,7 +56,7 @@ public class SettingActivity extends Activity implements OnClickListener{
 
 
 
-	private void buildListern(){
+	private void buildListener(){
 		myversion.setOnClickListener(this);
 		myfankuai.setOnClickListener(this);
 		myrating.setOnClickListener(this);
@@ -215,8 +215,8 @@ public class SettingActivity extends Activity implements OnClickListener{
 							switch (v.getId()) {
 							case R.id.btnEnterversion:// 现在更新
 								Uri uri = Uri.parse(newVersionUrl);
-								Intent intent3= new Intent(Intent.ACTION_VIEW,uri);
-								startActivity(intent3);
+								Intent intentupdate= new Intent(Intent.ACTION_VIEW,uri);
+								startActivity(intentupdate);
 								break;
 							}
 		 
@@ -233,9 +233,9 @@ public class SettingActivity extends Activity implements OnClickListener{
 							SettingActivity.this, R.style.CustomProgressDialog);
 					dialog.setCanceledOnTouchOutside(false);
 					dialog.show();
-					TextView verdiontext = dialog
+					TextView versiontext = dialog
 							.findViewById(R.id.tvversioncontent);
-					verdiontext
+					versiontext
 							.setText("Current version: " + 1.0 + " is the latest version.");
 					
 					Button oks = dialog.findViewById(R.id.okversion);
